@@ -63,10 +63,12 @@ public class LocationService extends Service implements LocationListener{
 
         }else{
             // Without either location permission nothing is requested and no broadcasts are
-            // scheduled, so the screen gets no readings.
+            // scheduled until MainActivity starts the service again after the permission request.
             return;
         }
-        handler=new Handler();
+        if(handler==null) {
+            handler = new Handler();
+        }
         handler.removeCallbacks(sendUpdates);
         // The one-second tick is separate from the fix rate, so the UI is refreshed with the last
         // values even when no fix arrives.
@@ -93,7 +95,8 @@ public class LocationService extends Service implements LocationListener{
             intent.putExtra("speed", String.valueOf(speed));
             intent.putExtra("altitude", String.valueOf(altitude));
             intent.putExtra("isGPSEnabled", isGPSEnabled);
-            intent.putExtra("distance", distanceTravelled);
+            // The total is read from Prefs, so a reset there shows at the next broadcast.
+            intent.putExtra("distance", Prefs.getDistance());
 
             sendBroadcast(intent);
 
@@ -134,8 +137,9 @@ public class LocationService extends Service implements LocationListener{
                 Log.d(TAG,"-------- altitude -------"+altitude);
             }
 
-            // Adds the km between consecutive fixes and persists the total on every measured fix.
-            distanceTravelled+=Utils.GetDistanceFromLatLonInKm(latOld,lngOld,latNew,lngNew);
+            // Adds the km between consecutive fixes to the stored total, which a reset may have
+            // set to 0, and persists it on every measured fix.
+            distanceTravelled=Prefs.getDistance()+Utils.GetDistanceFromLatLonInKm(latOld,lngOld,latNew,lngNew);
             Log.d(TAG,"-------- distanceTravelled in km = "+distanceTravelled);
             Prefs.setDistance(distanceTravelled);
         }

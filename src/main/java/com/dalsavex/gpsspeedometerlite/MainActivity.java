@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_main);
 
 
-        // The request is asynchronous. LocationService is started below before the user answers,
-        // so on first run the service may find no permission and return without updates.
+        // The request is asynchronous. LocationService is started below before the user answers
+        // and is started again from onRequestPermissionsResult, once location may be granted.
         if (!hasPermission(this, permissions)) {
             givePermission(MainActivity.this, permissions, requestCodeForPermissions);
         }else{
@@ -388,6 +388,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
                     }
                 }
+
+                // LocationService requests updates now if location was granted.
+                startService(new Intent(context, LocationService.class));
 
                 if (allPermGiven) {
                     Toast.makeText(this, "all permissions given.", Toast.LENGTH_LONG).show();
