@@ -107,19 +107,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         bd=new Bundle();
 
         context=this;
-        txtSpeed=(TextView)findViewById(R.id.txt_speed);
-        txtAltitude=(TextView)findViewById(R.id.txt_altitude);
-        txtDistance=(TextView)findViewById(R.id.txt_distance);
+        txtSpeed=findViewById(R.id.txt_speed);
+        txtAltitude=findViewById(R.id.txt_altitude);
+        txtDistance=findViewById(R.id.txt_distance);
 
-        txtAltitudeTitle = (TextView) findViewById(R.id.tv_title_altitude);
-        txtDistanceTitle = (TextView) findViewById(R.id.tv_title_distance);
+        txtAltitudeTitle = findViewById(R.id.tv_title_altitude);
+        txtDistanceTitle = findViewById(R.id.tv_title_distance);
 
         /**
          * Ads source declare
          */
         revMob = RevMob.start(this);
         final RevMobBanner banner = revMob.createBanner(this);
-        final ViewGroup view = (ViewGroup) findViewById(R.id.banner);
+        final ViewGroup view = findViewById(R.id.banner);
         view.addView(banner);
 
         /**
@@ -137,13 +137,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         /**
          * side menu drawer
          */
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
                 drawer.setDrawerListener(toggle);
                 toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         /**
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -348,11 +348,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
              */
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/html");
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("https://play.google.com/store/apps/details?id=com.dalsavex.gpsspeedometerlite"));
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("https://play.google.com/store/apps/details?id=com.dalsavex.gpsspeedometerlite"));
             startActivity(Intent.createChooser(sharingIntent, "Share using"));
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -20,7 +20,7 @@ public class SuggestionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggestion);
 
-        etSuggestion = (EditText) findViewById(R.id.et_suggestion);
+        etSuggestion = findViewById(R.id.et_suggestion);
         findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
