@@ -33,8 +33,6 @@ import com.dalsavex.gpsspeedometerlite.utils.Prefs;
 import com.revmob.RevMob;
 import com.revmob.ads.banner.RevMobBanner;
 
-import java.text.DecimalFormat;
-
 /**
  * Main screen: shows speed, altitude and distance from LocationService broadcasts, offers GPS
  * settings when GPS is off, and shows ads when AdService asks.
@@ -54,7 +52,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Typeface tf;
     AlertDialog.Builder alertDialog;
     AlertDialog dialObj;
-    Bundle bd;
 
     final int requestCodeForPermissions=101;
 
@@ -103,8 +100,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Built once and reused. updateUI shows it when GPS is off, and gpsReceiver dismisses it
         // on any provider change.
         dialObj = alertDialog.create();
-
-        bd=new Bundle();
 
         context=this;
         txtSpeed=findViewById(R.id.txt_speed);
@@ -265,8 +260,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Log.e(TAG,"------------- dis in km " + distance);
             Log.e(TAG,"------------- dis in m " + disInMt);
 
-            DecimalFormat f = new DecimalFormat("##.#");
-            txtDistance.setText(f.format(disInMt));
             txtDistance.setText(String.format("%.2f", disInMt) + " m");
 
         }else{
@@ -325,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
              * function to rest distance parameter
              */
             Prefs.setDistance(0);
-            Log.d("MainActivity"," prefs dis"+Prefs.getDistance());
+            Log.d(TAG," prefs dis"+Prefs.getDistance());
             txtDistance.setText("0 m");
             txtSpeed.setText(R.string.speed);
             txtAltitude.setText("0 m");
@@ -371,8 +364,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         switch (requestCode){
 
-            // Matches requestCodeForPermissions.
-            case 101:
+            case requestCodeForPermissions:
             {
                 Log.e("grant","-------- length "+grantResults.length);
 
