@@ -139,7 +139,7 @@ public class LocationService extends Service implements LocationListener{
 
             // Adds the km between consecutive fixes to the stored total, which a reset may have
             // set to 0, and persists it on every measured fix.
-            distanceTravelled=Prefs.getDistance()+Utils.GetDistanceFromLatLonInKm(latOld,lngOld,latNew,lngNew);
+            distanceTravelled=Prefs.getDistance()+Utils.getDistanceFromLatLonInKm(latOld,lngOld,latNew,lngNew);
             Log.d(TAG,"-------- distanceTravelled in km = "+distanceTravelled);
             Prefs.setDistance(distanceTravelled);
         }

@@ -50,8 +50,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     RevMob revMob;
 
     Typeface tf;
-    AlertDialog.Builder alertDialog;
-    AlertDialog dialObj;
+    AlertDialog.Builder gpsDialogBuilder;
+    AlertDialog gpsDialog;
 
     final int requestCodeForPermissions=101;
 
@@ -83,23 +83,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         /**
          * open GPS setting when GPS is off
          */
-        alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setTitle("GPS is settings");
-        alertDialog.setMessage("GPS is not enabled. Do you want to go to settings menu?");
-        alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
+        gpsDialogBuilder = new AlertDialog.Builder(this);
+        gpsDialogBuilder.setTitle("GPS is settings");
+        gpsDialogBuilder.setMessage("GPS is not enabled. Do you want to go to settings menu?");
+        gpsDialogBuilder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(intent);
             }
         });
-        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        gpsDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
         // Built once and reused. updateUI shows it when GPS is off, and gpsReceiver dismisses it
         // on any provider change.
-        dialObj = alertDialog.create();
+        gpsDialog = gpsDialogBuilder.create();
 
         context=this;
         txtSpeed=findViewById(R.id.txt_speed);
@@ -208,9 +208,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }catch (Exception e){
                 e.printStackTrace();
             }
-            if (dialObj.isShowing()) {
+            if (gpsDialog.isShowing()) {
                 Log.d("dialog", "------------------ showing----------------");
-                dialObj.dismiss();
+                gpsDialog.dismiss();
             }else{
                 Log.d("dialog", "-------------------not showing----------------");
             }
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 e.printStackTrace();
             }
 
-            dialObj.show();
+            gpsDialog.show();
         }
 
         Log.d(TAG,"-------------- speed = "+speed);
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AppRater.showRateDialog(this,null);
         }  else if (id == R.id.more_apps) {
             Intent intent=new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(WbConfig.Link));
+            intent.setData(Uri.parse(WbConfig.moreAppsLink));
             startActivity(intent);
         } else if (id == R.id.suggestion) {
             startActivity(new Intent(this,SuggestionActivity.class));

@@ -5,7 +5,7 @@ package com.dalsavex.gpsspeedometerlite;
  */
 public class WbConfig {
 
-    public static final String Link = "https://play.google.com/store/search?q=samplestudio";
+    public static final String moreAppsLink = "https://play.google.com/store/search?q=samplestudio";
     public static final String suggestionEmail = "feedback@speedometer.example";
     public static final String packageName = "com.dalsavex.gpsspeedometerlitee";
     public static final String appName = "GPS Speedometer Litee";

@@ -142,7 +142,7 @@ public class MainActivityTest {
         open();
         gps(false);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        AlertDialog dialog = activity.dialObj;
+        AlertDialog dialog = activity.gpsDialog;
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -233,7 +233,7 @@ public class MainActivityTest {
     public void moreAppsOpensTheMakersLink() {
         open();
         drawer(R.id.more_apps);
-        assertEquals(WbConfig.Link, shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(WbConfig.moreAppsLink, shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class Start {
             fix.setLatitude(lat[i]);
             fix.setLongitude(lng[i]);
             // One second after the last point, so the speed in m/s is the metres between them.
-            fix.setSpeed(i == 0 ? 0 : (float) (1000 * Utils.GetDistanceFromLatLonInKm(lat[i - 1], lng[i - 1], lat[i], lng[i])));
+            fix.setSpeed(i == 0 ? 0 : (float) (1000 * Utils.getDistanceFromLatLonInKm(lat[i - 1], lng[i - 1], lat[i], lng[i])));
             fix.setAltitude(320.25 + 0.5 * i);
             fix.setTime(System.currentTimeMillis());
             shadowOf(locationManager).simulateLocation(fix);

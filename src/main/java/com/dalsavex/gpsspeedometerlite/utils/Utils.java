@@ -10,7 +10,7 @@ public class Utils {
      * Great-circle distance in km between two points given in degrees (haversine formula, earth
      * radius 6371 km).
      */
-    public static double GetDistanceFromLatLonInKm(double lat1, double lng1, double lat2, double lng2) {
+    public static double getDistanceFromLatLonInKm(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
